@@ -1,0 +1,31 @@
+package com.brivaren.lib.model
+
+import java.util.regex.Pattern
+
+data class News(
+    val title: String,
+    val link: String,
+    val desc: String,
+    val content: String
+) {
+    /**
+     * Computed once, on first access.
+     */
+    val imageUrl: String? by lazy {
+        with(desc) {
+            var srcVal: String? = null
+            val p = Pattern.compile("(?i)<img[^>]+?src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>")
+            val m = p.matcher(this)
+            // lookingAt matches only at the start of desc, so an img tag appearing later gives
+            // null.
+            srcVal = if (m.lookingAt()) {
+                m.group(1)
+            } else {
+                null
+            }
+            srcVal
+        }
+
+
+    }
+}
