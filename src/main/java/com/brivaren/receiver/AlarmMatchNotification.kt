@@ -18,8 +18,12 @@ import androidx.core.app.AlarmManagerCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
 import com.brivaren.R
 import com.brivaren.lib.IntentFactory
 import com.brivaren.lib.model.Program
@@ -41,6 +45,31 @@ class AlarmMatchNotification : BroadcastReceiver() {
          * 1000 ms × 60 × 5 = 300000 ms, so a match at 20:00 is reminded at 19:55.
          */
         const val DELAY_BEFORE_REMIND = (1000L * 60 * DELAY_BEFORE_REMIND_IN_MIN)
+
+        /**
+         * Gson can't reflect into a Bundle, so a reminder's infos are written as an object of
+         * their id (an int) and their strings.
+         */
+        private val gson = GsonBuilder().registerTypeAdapter(Bundle::class.java, object : TypeAdapter<Bundle>() {
+            override fun write(out: JsonWriter, infos: Bundle) {
+                out.beginObject().name(EXTRA_INFOS_ID).value(infos.getInt(EXTRA_INFOS_ID))
+                listOf(EXTRA_INFOS_HOME, EXTRA_INFOS_AWAY, EXTRA_INFOS_CHANNEL).forEach { out.name(it).value(infos.getString(it)) }
+                out.endObject()
+            }
+
+            override fun read(reader: JsonReader) = Bundle().apply {
+                reader.beginObject()
+                while (reader.hasNext()) {
+                    val key = reader.nextName()
+                    when {
+                        key == EXTRA_INFOS_ID -> putInt(key, reader.nextInt())
+                        reader.peek() == JsonToken.NULL -> reader.nextNull()
+                        else -> putString(key, reader.nextString())
+                    }
+                }
+                reader.endObject()
+            }
+        }).create()
 
         private fun setAlarm(context: Context, reminder: Reminder){
             val alarm = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -74,7 +103,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
             val savedRemindersOldToNew: ArrayList<Reminder> = if (json != null) {
                 try {
                     val type = object: TypeToken<ArrayList<Reminder>>() {}.type
-                    Gson().fromJson(json, type)
+                    gson.fromJson(json, type)
                 } catch (e: Exception) {
                     ArrayList()
                 }
@@ -129,7 +158,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
                     .apply()
             }else {
                 prefs.edit()
-                    .putString(PREFS_PROGRAMMED_REMINDERS, Gson().toJson(currentReminders))
+                    .putString(PREFS_PROGRAMMED_REMINDERS, gson.toJson(currentReminders))
                     .apply()
             }
         }
@@ -145,11 +174,10 @@ class AlarmMatchNotification : BroadcastReceiver() {
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(basicIntent)
-                .setStyle(NotificationCompat.BigTextStyle().apply {
-                    bigText(message)
-                    setBigContentTitle("Rappel de début de match")
-                    setSummaryText(message)
-                })
+                .setStyle(NotificationCompat.BigTextStyle()
+                    .bigText(message)
+                    .setBigContentTitle("Rappel de début de match")
+                    .setSummaryText(message))
                 .setAutoCancel(true)
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){

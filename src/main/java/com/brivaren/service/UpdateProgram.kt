@@ -37,15 +37,7 @@ object UpdateProgram {
     private val sdfDay = SimpleDateFormat("EEEE dd", Locale.FRANCE)
     private var isFirstLoad = true
     private var myTeams: MutableList<Int>? = null
-    private var currentProgram: Program? = null
-
-    fun getCurrentProgram(): Program? {
-        return currentProgram
-    }
-
-    fun setCurrentProgram(newCurrentProgram: Program?) {
-        currentProgram = newCurrentProgram
-    }
+    var currentProgram: Program? = null
 
     fun getToday(): String {
         val calendar = Calendar.getInstance()
@@ -97,7 +89,7 @@ object UpdateProgram {
         map.values.forEach {  prgs ->
             list.addAll(prgs.filter {
                 it != program && it.date.time > now
-                        && it.isRediff
+                        && it.isRediff()
                         && program.home.equals(it.home, true) && program.away.equals(it.away, true)
                         && !list.contains(it)
             })

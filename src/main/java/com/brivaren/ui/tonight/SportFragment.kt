@@ -22,8 +22,8 @@ import java.util.Locale
  */
 class SportFragment : BaseListFragment<ArrayList<Any>>() {
 
-    override suspend fun bindDatas(result: ArrayList<Any>) {
-        getRecycler().adapter = SportAdapter(requireContext()).apply { setList(result, true) }
+    override suspend fun bindDatas(result: ArrayList<Any>?) {
+        recycler.adapter = SportAdapter(requireContext()).apply { setList(result, true) }
     }
 
     /**
@@ -73,7 +73,7 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
          * for its casts.
          */
         override fun getItemViewType(position: Int): Int {
-            return when (getItem(position)) {
+            return when (getItem<Any>(position)) {
                 is String -> HEADER
                 else -> ROW
             }
