@@ -4,12 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import com.brivaren.ui.main.MainActivity
 import com.brivaren.ui.parameters.ParametersActivity
 import org.junit.Test
@@ -77,7 +73,7 @@ class AppStart {
         var stable = 0
         Host.waitFor(name, 30000) {
             Thread.sleep(300)
-            val now = texts(root()).joinToString("\n")
+            val now = Host.texts(root()).joinToString("\n")
             stable = if (now == last) stable + 1 else 0
             last = now
             stable >= 5
@@ -89,12 +85,5 @@ class AppStart {
         File(screens, "%02d-%s.png".format(++shot, name.replace(Regex("[^A-Za-z]+"), "_"))).outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -2,6 +2,16 @@ package com.brivaren
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.ListFragment
+import androidx.viewpager.widget.ViewPager
+import com.brivaren.lib.model.Program
+import com.brivaren.ui.adapters.ProgramFragmentAdapter
+import com.brivaren.ui.adapters.ProgramListAdapter
+import com.brivaren.ui.main.MainActivity
 import com.brivaren.service.UpdateNews
 import com.brivaren.service.UpdateProgram
 import com.brivaren.service.UpdateSport
@@ -28,8 +38,41 @@ object Host {
         return app
     }
 
+    /** The launcher screen, as Android starts it, with its first section shown. */
+    fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** Opens a section from the menu, as a user does, and returns the fragment it shows. */
+    fun <F : Fragment> section(main: MainActivity, id: Int): F {
+        shadowOf(main).clickMenuItem(id)
+        @Suppress("UNCHECKED_CAST")
+        return waitFor("section") { main.supportFragmentManager.findFragmentById(android.R.id.content)?.takeIf { it.isResumed } as F? }
+    }
+
+    /** The titles of a guide's day tabs, once the feed has filled them. */
+    fun dayTitles(main: MainActivity): List<String> = waitFor("day tabs") {
+        main.findViewById<ViewPager>(R.id.pager)?.adapter?.let { pages -> (0 until pages.count).map { pages.getPageTitle(it).toString() } }
+            ?.takeIf { it.isNotEmpty() }
+    }
+
+    /** Turns the guide to a day tab and returns its programme list once shown. */
+    fun page(main: MainActivity, index: Int): ProgramListAdapter {
+        val pager = main.findViewById<ViewPager>(R.id.pager)
+        pager.currentItem = index
+        return waitFor("page $index") { ((pager.adapter as ProgramFragmentAdapter).getItem(index) as ListFragment).listAdapter as ProgramListAdapter? }
+    }
+
+    fun programmes(adapter: android.widget.Adapter) = (0 until adapter.count).map { adapter.getItem(it) as Program }
+
+    /** The texts a view shows, in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** Robolectric keeps one class loader for many tests: reset the state a new process would not have. */
-    private fun freshProcess() {
+    fun freshProcess() {
         fun reset(target: Any, field: String, value: Any?) =
             target.javaClass.getDeclaredField(field).apply { isAccessible = true }.set(target, value)
         reset(UpdateProgram, "lastUpdate", null)

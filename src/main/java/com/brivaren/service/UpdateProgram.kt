@@ -34,7 +34,8 @@ object UpdateProgram {
     private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE)
     private var lastUpdate: Date? = null
     private var preferences: SharedPreferences? = null
-    private val sdfDay = SimpleDateFormat("EEEE dd", Locale.FRANCE)
+    // a new formatter each time: day keys are made on the main and background threads at once
+    private val sdfDay get() = SimpleDateFormat("EEEE dd", Locale.FRANCE)
     private var isFirstLoad = true
     private var myTeams: MutableList<Int>? = null
     var currentProgram: Program? = null
