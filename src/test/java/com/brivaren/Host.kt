@@ -12,6 +12,9 @@ import com.brivaren.lib.model.Program
 import com.brivaren.ui.adapters.ProgramFragmentAdapter
 import com.brivaren.ui.adapters.ProgramListAdapter
 import com.brivaren.ui.main.MainActivity
+import androidx.lifecycle.MutableLiveData
+import com.brivaren.lib.utils.AdManager
+import com.brivaren.service.AlertService
 import com.brivaren.service.UpdateNews
 import com.brivaren.service.UpdateProgram
 import com.brivaren.service.UpdateSport
@@ -63,6 +66,12 @@ object Host {
 
     fun programmes(adapter: android.widget.Adapter) = (0 until adapter.count).map { adapter.getItem(it) as Program }
 
+    fun <T : View> find(view: View, kind: Class<T>): T? = when {
+        kind.isInstance(view) -> kind.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), kind) }
+        else -> null
+    }
+
     /** The texts a view shows, in order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -81,6 +90,8 @@ object Host {
         reset(UpdateProgram, "isFirstLoad", true)
         (UpdateProgram.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(UpdateProgram) as MutableMap<*, *>).clear()
         reset(UpdateNews, "lastUpdate", 0L)
+        AdManager.liveData = MutableLiveData()
+        AlertService.listAlerts = null
         reset(UpdateSport, "lastUpdate", 0L)
     }
 

@@ -55,7 +55,7 @@ class ProgrammeGuideTest {
 
         val today = Host.page(main, pager.currentItem)
         assertEquals(listOf("Directs", "Différés", "Rediffusions"), rows(today).mapNotNull { header(it) })
-        val upcoming = Host.programmes(today).indexOfFirst { it.home == "Rennes" }
+        val upcoming = Host.programmes(today).indexOfFirst { it.home == "PSG" && it.type == "rediffusion" }
         assertEquals(1f, rows(today)[upcoming].alpha)
         // yesterday's programmes are over: faded
         assertTrue(rows(Host.page(main, 0)).all { it.alpha == 0.6f })
