@@ -1,3 +1,4 @@
+// Stand-in for the app's remote services (programmes, news, sports, fixtures, incidents, alerts): see the class comment.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
