@@ -51,9 +51,8 @@ class AppStart {
         shadowOf(main).clickMenuItem(R.id.section_now)
         show("En ce moment", main)
         main.findViewById<AdapterView<*>>(R.id.list).run { performItemClick(getChildAt(0), 0, 0) }
-        val programme = Host.waitFor("dialog") { main.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment }
-        show("Détail du programme", programme.dialog!!)
-        programme.dismiss()
+        show("Détail du programme", Host.dialog(main))
+        (main.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).dismiss()
 
         shadowOf(main).clickMenuItem(R.id.section_results)
         show("Résultats", main)

@@ -1,7 +1,14 @@
 package com.brivaren
 
 import android.app.Application
+import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Looper
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.brivaren.lib.model.Club
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -65,6 +72,22 @@ object Host {
     }
 
     fun programmes(adapter: android.widget.Adapter) = (0 until adapter.count).map { adapter.getItem(it) as Program }
+
+    /** The dialog that a screen shows under the tag "dialog", as the app's screens do, once shown. */
+    fun <D : Dialog> dialog(activity: FragmentActivity): D = waitFor("dialog") {
+        @Suppress("UNCHECKED_CAST")
+        (activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dialog as D?
+    }
+
+    /** Ticks clubs in the favourite teams dialog, by name, and validates it. */
+    fun chooseTeams(dialog: AlertDialog, vararg names: String) {
+        val teams = find(dialog.window!!.decorView, ListView::class.java)!!
+        for (name in names) {
+            val at = (0 until teams.count).first { (teams.adapter.getItem(it) as Club).club == name }
+            teams.performItemClick(teams.adapter.getView(at, null, teams), at, at.toLong())
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
 
     fun <T : View> find(view: View, kind: Class<T>): T? = when {
         kind.isInstance(view) -> kind.cast(view)

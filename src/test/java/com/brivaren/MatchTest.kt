@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.brivaren.lib.IntentFactory
 import com.brivaren.lib.model.Match
 import com.brivaren.service.UpdateMatch
@@ -73,7 +72,7 @@ class MatchTest {
 
         main.findViewById<Button>(R.id.match_date).performClick()
         val picked = day(-2)
-        val picker = Host.waitFor("picker") { (main.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dialog as DatePickerDialog? }
+        val picker = Host.dialog<DatePickerDialog>(main)
         picker.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH))
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.waitFor("picked date") { main.findViewById<Button>(R.id.match_date).text == SimpleDateFormat("dd MMM yyyy").format(picked.time) }

@@ -1,11 +1,9 @@
 package com.brivaren
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
@@ -75,16 +73,10 @@ class NewsSettingsTest {
         assertEquals("Canal +, TF1", pref(R.string.prefs_key_fav_channels).summary)
 
         pref(R.string.prefs_key_fav_teams).performClick()
-        val dialog = Host.waitFor("teams") { (activity.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dialog as AlertDialog? }
-        val teams = Host.find(dialog.window!!.decorView, ListView::class.java)!!
-        val clubs = (0 until teams.count).map { teams.adapter.getItem(it) as com.brivaren.lib.model.Club }
-        assertEquals("Ligue 1", clubs[0].club)
+        val teams = Host.find(Host.dialog<AlertDialog>(activity).window!!.decorView, ListView::class.java)!!
+        assertEquals("Ligue 1", (teams.adapter.getItem(0) as com.brivaren.lib.model.Club).club)
         assertFalse("group labels are not choices", teams.adapter.isEnabled(0))
-        for (name in listOf("PSG", "Marseille")) {
-            val at = clubs.indexOfFirst { it.club == name }
-            teams.performItemClick(teams.adapter.getView(at, null, teams), at, at.toLong())
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.chooseTeams(Host.dialog(activity), "PSG", "Marseille")
         Host.waitFor("teams saved") { prefs.getString(app.getString(R.string.prefs_key_fav_teams), null) == "200/788" }
         assertEquals("Marseille, PSG", pref(R.string.prefs_key_fav_teams).summary)
     }

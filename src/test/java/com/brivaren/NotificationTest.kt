@@ -44,11 +44,7 @@ class NotificationTest {
         val activity = Robolectric.buildActivity(ParametersActivity::class.java).setup().get()
         val settings = activity.supportFragmentManager.findFragmentById(R.id.parameters_fragment) as ParametersFragment
         settings.findPreference<Preference>(app.getString(R.string.prefs_key_fav_teams))!!.performClick()
-        val dialog = Host.waitFor("teams") { (activity.supportFragmentManager.findFragmentByTag("dialog") as? androidx.fragment.app.DialogFragment)?.dialog as AlertDialog? }
-        val teams = Host.find(dialog.window!!.decorView, android.widget.ListView::class.java)!!
-        val rennes = (0 until teams.count).first { (teams.adapter.getItem(it) as com.brivaren.lib.model.Club).club == "Rennes" }
-        teams.performItemClick(teams.adapter.getView(rennes, null, teams), rennes, rennes.toLong())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.chooseTeams(Host.dialog(activity), "Rennes")
 
         val alarm = Host.waitFor("reminder") { alarms.scheduledAlarms.singleOrNull() }
         val match = UpdateProgram.getList(app, UpdateProgram.FAVORITE)!!.single { it.home == "Rennes" && it.type == "direct" }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -78,7 +77,7 @@ class ProgrammeGuideTest {
     fun myChannelsAsksForChannelsThenKeepsOnlyThem() {
         val main = Host.launchMain()
         Host.section<FragmentProgram>(main, R.id.section_my_channels)
-        val dialog = { Host.waitFor("channels dialog") { (main.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dialog as AlertDialog? } }
+        val dialog = { Host.dialog<AlertDialog>(main) }
         val list = dialog().listView
         list.performItemClick(list.adapter.getView(5, null, list), 5, 5)
         assertEquals("Canal +", list.adapter.getItem(5))
@@ -143,7 +142,7 @@ class ProgrammeGuideTest {
         val list = main.findViewById<ListView>(R.id.list)
         val live = Host.programmes(list.adapter).indexOfFirst { it.home == "PSG" }
         list.performItemClick(list.adapter.getView(live, null, list), live, live.toLong())
-        val dialog = Host.waitFor("details") { (main.supportFragmentManager.findFragmentByTag("dialog") as? DialogFragment)?.dialog }
+        val dialog = Host.dialog<android.app.Dialog>(main)
         val view = dialog.window!!.decorView
         assertEquals("PSG - Marseille", view.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("Ligue 1", view.findViewById<TextView>(R.id.competition).text.toString())
