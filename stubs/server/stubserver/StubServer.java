@@ -1,4 +1,4 @@
-// Stand-in for the app's remote services (programmes, news, sports, fixtures, incidents, alerts): see the class comment.
+// Stand-in for the app's remote services (programmes, news, sports, fixtures, incidents, alerts, images): see the class comment.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,7 +37,9 @@ import javax.net.ssl.SSLContext;
  * code calls, on this machine, computing each answer from the request and the data files of its
  * data folder (system property stubs.data, default stubs/data): programmes and sports are laid
  * on the current day, fixtures are those of the requested date or ref, incidents those of the
- * requested match, alerts those meant for the requested app version. Unknown paths get 404.
+ * requested match, alerts those meant for the requested app version. An image path (.png, .jpg)
+ * gets the data folder's image of that file name (images/), else its plain default image; the
+ * images are small placeholders, one solid shape each. Unknown paths get 404.
  *
  * The hosts reach it through -Djdk.net.hosts.file=stubs/hosts. For https it uses the key store
  * named by javax.net.ssl.trustStore (the build makes it), which the clients then trust.
@@ -124,6 +126,10 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String route = host + exchange.getRequestURI().getPath();
+        if (route.matches("(?i).+\\.(png|jpg)")) {
+            image(exchange, route.substring(route.lastIndexOf('/') + 1));
+            return;
+        }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String body;
         try {
@@ -155,6 +161,20 @@ public final class StubServer {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The data folder's image of that name, else its default image, with the type of the file served. */
+    private static void image(HttpExchange exchange, String name) throws IOException {
+        File file = new File(dataDir(), "images/" + name);
+        if (!file.isFile()) {
+            file = new File(dataDir(), "images/default.png");
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
