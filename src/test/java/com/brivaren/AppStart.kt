@@ -4,10 +4,15 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.AdapterView
 import androidx.fragment.app.DialogFragment
+import androidx.viewpager.widget.ViewPager
 import com.brivaren.ui.main.MainActivity
 import com.brivaren.ui.parameters.ParametersActivity
+import com.brivaren.ui.tonight.TonightHomeFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,14 +25,15 @@ import java.io.File
 /**
  * The app's start, run by the README's start command (not part of the test suite): MainActivity
  * launched as Android launches it, against the stand-in of the remote services; every section is
- * opened in turn, then a programme's details, a match's details and the settings. What each one
- * shows is written out, with a screenshot in target/screens/.
+ * opened in turn, then tonight's sports tab, a programme's details, a match's details and the
+ * settings. What each one shows is written out, with a screenshot in target/screens/, taken once
+ * its texts and images have loaded.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
 
-    private val screens = File("target/screens").apply { mkdirs() }
+    private val screens = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private var shot = 0
 
     @Test
@@ -48,6 +54,9 @@ class AppStart {
                 it.dismiss()
             }
         }
+        Host.section<TonightHomeFragment>(main, R.id.section_tonight).requireView().findViewById<ViewPager>(R.id.pager).currentItem = 1
+        show("Ce soir : sports", main)
+
         shadowOf(main).clickMenuItem(R.id.section_now)
         show("En ce moment", main)
         main.findViewById<AdapterView<*>>(R.id.list).run { performItemClick(getChildAt(0), 0, 0) }
@@ -65,16 +74,19 @@ class AppStart {
         show("Paramètres", Robolectric.buildActivity(ParametersActivity::class.java, settings).setup().get())
     }
 
-    /** Waits until the screen stops changing, then writes its texts and a screenshot. */
+    /** Waits until the screen's texts and loaded images stop changing, then writes its texts and a screenshot. */
     private fun show(name: String, screen: Any) {
         val root = { if (screen is Activity) screen.window.decorView else (screen as Dialog).window!!.decorView }
         var last = ""
+        var lastImages = -1
         var stable = 0
         Host.waitFor(name, 30000) {
             Thread.sleep(300)
             val now = Host.texts(root()).joinToString("\n")
-            stable = if (now == last) stable + 1 else 0
+            val images = images(root())
+            stable = if (now == last && images == lastImages) stable + 1 else 0
             last = now
+            lastImages = images
             stable >= 5
         }
         println("===== $name =====\n$last\n")
@@ -84,5 +96,13 @@ class AppStart {
         File(screens, "%02d-%s.png".format(++shot, name.replace(Regex("[^A-Za-z]+"), "_"))).outputStream().use {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
+    }
+
+    /** How many images the screen shows. */
+    private fun images(view: View): Int = when {
+        view.visibility != View.VISIBLE -> 0
+        view is ImageView -> if (view.drawable != null) 1 else 0
+        view is ViewGroup -> (0 until view.childCount).sumOf { images(view.getChildAt(it)) }
+        else -> 0
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.time.Duration
 
 /**
  * What Android does when the app's process starts, and Robolectric doesn't: a fresh process
@@ -118,11 +119,18 @@ object Host {
         reset(UpdateSport, "lastUpdate", 0L)
     }
 
-    /** Runs the main looper until check gives a value other than null or false. */
+    /**
+     * Runs the main looper until check gives a value other than null or false. Robolectric's clock
+     * stands still unless moved, so it is moved as the time waited passes, as on a device: messages
+     * posted with a delay, such as Picasso's hand-over of loaded images, then run.
+     */
     fun <T> waitFor(what: String, timeoutMs: Long = 20000, check: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
+        var clock = System.currentTimeMillis()
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
+            clock = now
             val value = try { check() } catch (e: RuntimeException) { null }
             if (value != null && value != false) return value
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
