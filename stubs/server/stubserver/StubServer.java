@@ -158,9 +158,13 @@ public final class StubServer {
         } catch (IOException missingData) {
             body = null;
         }
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        send(exchange, body == null ? 404 : 200, "text/xml; charset=utf-8",
+                body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -172,12 +176,8 @@ public final class StubServer {
         if (!file.isFile()) {
             file = new File(dataDir(), "images/default.png");
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg",
+                Files.readAllBytes(file.toPath()));
     }
 
     private static Map<String, String> query(String raw) {
