@@ -223,6 +223,11 @@ public final class StubServer {
         return date.atTime(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3, 5)));
     }
 
+    /** A row's date as the feeds write it; a time that is none of when's forms is sent as it is. */
+    private static String feedDate(String day, String time) {
+        return time.matches("now[+-]\\d+|\\d\\d:\\d\\d") ? when(day, time).format(FEED_DATE) : time;
+    }
+
     private static String element(String name, String value) {
         return "<" + name + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
@@ -233,7 +238,7 @@ public final class StubServer {
             xml.append("<item>");
             for (String field : PROGRAMME_FIELDS) {
                 if (field.equals("day")) {
-                    xml.append(element("date_match", when(row.get("day"), row.get("time")).format(FEED_DATE)));
+                    xml.append(element("date_match", feedDate(row.get("day"), row.get("time"))));
                 } else if (!field.equals("time")) {
                     xml.append(element(field, row.get(field)));
                 }
@@ -248,7 +253,7 @@ public final class StubServer {
         for (Map<String, String> row : rows("sports.txt", SPORT_FIELDS)) {
             xml.append("<item>");
             for (String field : SPORT_FIELDS) {
-                xml.append(field.equals("time") ? element("date_match", when("0", row.get("time")).format(FEED_DATE))
+                xml.append(field.equals("time") ? element("date_match", feedDate("0", row.get("time")))
                         : element(field, row.get(field)));
             }
             xml.append("</item>");

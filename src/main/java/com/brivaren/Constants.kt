@@ -196,7 +196,7 @@ object Constants {
         teamsList.add(Club(1062, "Belgique", "http://cdj.topmercato.com/images/clubs/60x60/1062.png", selectedIds))
         teamsList.add(Club(1088, "Brésil", "http://cdj.topmercato.com/images/clubs/60x60/1088.png", selectedIds))
         teamsList.add(Club(1216, "Cameroun", "http://cdj.topmercato.com/images/clubs/60x60/1216.png", selectedIds))
-        teamsList.add(Club(1089, "Colombie", "http://cdj.topmercato.com/images/clubs/60x60/1086.png", selectedIds))
+        teamsList.add(Club(1089, "Colombie", "http://cdj.topmercato.com/images/clubs/60x60/1089.png", selectedIds))
         teamsList.add(Club(1229, "Côte d'Ivoire", "http://cdj.topmercato.com/images/clubs/60x60/1229.png", selectedIds))
         teamsList.add(Club(392, "Croatie", "http://cdj.topmercato.com/images/clubs/60x60/392.png", selectedIds))
         teamsList.add(Club(1226, "Egypte", "http://cdj.topmercato.com/images/clubs/60x60/1226.png", selectedIds))

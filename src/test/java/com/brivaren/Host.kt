@@ -31,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
@@ -114,9 +116,25 @@ object Host {
         reset(UpdateProgram, "isFirstLoad", true)
         (UpdateProgram.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(UpdateProgram) as MutableMap<*, *>).clear()
         reset(UpdateNews, "lastUpdate", 0L)
+        reset(UpdateNews, "listNews", ArrayList<Any>())
         AdManager.liveData = MutableLiveData()
         AlertService.listAlerts = null
         reset(UpdateSport, "lastUpdate", 0L)
+        reset(UpdateSport, "listSports", ArrayList<Any>())
+    }
+
+    /** Runs block while the stand-in serves a copy of its data that edit has changed. */
+    fun <T> withData(edit: (File) -> Unit, block: () -> T): T {
+        val copy = Files.createTempDirectory("stub-data").toFile()
+        File("stubs/data").copyRecursively(copy)
+        edit(copy)
+        System.setProperty("stubs.data", copy.path)
+        try {
+            return block()
+        } finally {
+            System.clearProperty("stubs.data")
+            copy.deleteRecursively()
+        }
     }
 
     /**

@@ -2,6 +2,9 @@ package com.brivaren
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
@@ -15,12 +18,14 @@ import com.brivaren.ui.parameters.ParametersActivity
 import com.brivaren.ui.parameters.ParametersFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** J10-J11: the news and the settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +42,13 @@ class NewsSettingsTest {
         val news = Host.waitFor("news") { (recycler.adapter as BaseAdapter?)?.takeIf { it.itemCount > 0 } }
         val items = (0 until news.itemCount).map { news.getItem<News>(it) }
         assertEquals("Le PSG remporte le Classique", items[0].title)
+        // a row bound again to an article without a picture shows none
+        val holder = news.onCreateViewHolder(recycler, news.getItemViewType(0))
+        val image = holder.itemView.findViewById<ImageView>(R.id.image)
+        news.onBindViewHolder(holder, 0)
+        Host.waitFor("picture") { image.drawable }
+        news.onBindViewHolder(holder, items.indexOfFirst { it.imageUrl == null })
+        assertNull(image.drawable)
         val row = Host.waitFor("row") { recycler.getChildAt(0) }
         assertEquals(listOf("Le PSG remporte le Classique",
             "Paris s'impose 2-1 face à Marseille au terme d'un match & d'un suspense intenses."), Host.texts(row).map { it.trim() })
@@ -48,9 +60,25 @@ class NewsSettingsTest {
     }
 
     @Test
-    fun newsImageIsTakenOnlyFromALeadingImgTag() {
+    fun newsImageIsTakenFromTheFirstImgTag() {
         assertEquals("http://x/a.jpg", News("t", "l", "<IMG alt='a' src='http://x/a.jpg'/> text", "").imageUrl)
-        assertEquals(null, News("t", "l", "text <img src=\"http://x/a.jpg\"/>", "").imageUrl)
+        assertEquals("http://x/b.jpg", News("t", "l", "text <img src=\"http://x/b.jpg\"/> <img src='http://x/c.jpg'/>", "").imageUrl)
+        assertEquals(null, News("t", "l", "text", "").imageUrl)
+    }
+
+    @Test
+    fun newsScreenSaysLoadingThenThatTheFeedGaveNothing() {
+        app
+        val main = Host.launchMain()
+        Host.withData({ File(it, "news.xml").delete() }) {
+            Host.section<NewsHomeFragment>(main, R.id.section_news)
+            val text = main.findViewById<TextView>(R.id.text)
+            Host.waitFor("no news") { text.text.toString() == "Aucune actualité disponible" }
+            shadowOf(main).clickMenuItem(R.id.menu_refresh)
+            assertEquals("Chargement en cours", text.text.toString())
+            Host.waitFor("no news again") { text.text.toString() == "Aucune actualité disponible" }
+            assertEquals(View.VISIBLE, text.visibility)
+        }
     }
 
     @Test

@@ -58,7 +58,9 @@ class NotificationTest {
         app.getSystemService(AlarmManager::class.java).cancel(alarm.operation)
         assertTrue(alarms.scheduledAlarms.isEmpty())
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        Host.waitFor("re-armed") { alarms.scheduledAlarms.singleOrNull()?.triggerAtTime == alarm.triggerAtTime }
+        val rearmed = Host.waitFor("re-armed") { alarms.scheduledAlarms.singleOrNull()?.takeIf { it.triggerAtTime == alarm.triggerAtTime } }
+        AlarmMatchNotification().onReceive(app, shadowOf(rearmed.operation).savedIntent)
+        assertEquals(shown.extras.getString(Notification.EXTRA_TEXT), notifications.allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
 
         settings.findPreference<Preference>(app.getString(R.string.prefs_key_matchs_reminders))!!.performClick()
         Host.waitFor("cancelled") { alarms.scheduledAlarms.isEmpty() }
@@ -80,17 +82,21 @@ class NotificationTest {
         service.onNewToken("token")
         assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(app.getString(R.string.channel_push_notifications_id)))
 
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
+        fun push(match: String) = service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("gcm.notification.title", "But !")
             putString("gcm.notification.body", "PSG 2 - 1 Marseille")
             putString("gcm.n.e", "1")
-            putString("match", "9001")
+            putString("match", match)
         }))
+        push("9001")
         val shown = notifications.allNotifications.single()
         assertEquals("But !", shown.extras.getString(Notification.EXTRA_TITLE))
         val opens = shadowOf(shown.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opens.component!!.className)
         assertEquals("9001", opens.getStringExtra("match"))
+        // a second push, the first one not opened: its notification opens with its own data
+        push("9002")
+        assertEquals("9002", shadowOf(notifications.allNotifications.single().contentIntent).savedIntent.getStringExtra("match"))
     }
 
     @Test

@@ -122,16 +122,20 @@ class ProgrammeGuideTest {
         Host.section<androidx.fragment.app.Fragment>(main, R.id.section_tonight)
         val pager = main.findViewById<ViewPager>(R.id.pager)
         assertEquals(listOf("Foot", "Sports"), (0..1).map { pager.adapter!!.getPageTitle(it) })
-        val foot = Host.waitFor("tonight") { main.supportFragmentManager.fragments.filterIsInstance<FragmentProgramTonight>().firstOrNull()?.view?.findViewById<ListView>(R.id.list)?.adapter }
+        val foot = Host.waitFor("tonight") { pager.findViewById<ListView>(R.id.list)?.adapter }
         assertTrue(Host.programmes(foot).map { it.home + " - " + it.away }.containsAll(listOf("Lyon - Juventus", "Lyon - PSG")))
 
         pager.currentItem = 1
         val sports = Host.waitFor("sports") {
-            val adapter = main.supportFragmentManager.fragments.filterIsInstance<SportFragment>().firstOrNull()?.recycler?.adapter as BaseAdapter?
+            val adapter = pager.findViewById<RecyclerView>(R.id.recycler_view)?.adapter as BaseAdapter?
             adapter?.takeIf { it.itemCount > 0 }
         }
         val items = (0 until sports.itemCount).map { sports.getItem<Any>(it) }
         assertEquals(listOf("Directs", "direct", "direct", "direct", "Rediffusions", "rediffusion", "rediffusion"), items.map { (it as? Sport)?.type ?: it })
+
+        // the pages go with the section
+        Host.section<androidx.fragment.app.Fragment>(main, R.id.section_now)
+        assertTrue(main.supportFragmentManager.fragments.none { it is FragmentProgramTonight || it is SportFragment })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.brivaren.lib.database.DataProvider
@@ -14,13 +15,16 @@ import com.brivaren.lib.model.Incident
 import com.brivaren.lib.model.Match
 import com.brivaren.lib.model.Program
 import com.brivaren.service.UpdateProgram
+import com.brivaren.service.UpdateSport
 import com.brivaren.ui.adapters.ProgramListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.Calendar
 import java.util.Date
 
@@ -131,6 +135,39 @@ class ProgrammeRulesTest {
         assertEquals(listOf("Liga", "Ligue 1", "Serie A"), listOf(match("Serie A"), match("Liga"), match("Ligue 1")).sorted().map { it.competition })
         assertEquals(0, match(null).compareTo(match("Liga")))
         assertEquals(listOf(3, 45, 90), listOf(90, 3, 45).map { Incident(1, "Goal", null, "p", null, it, 1) }.sorted().map { it.minute })
+    }
+
+    @Test
+    fun programmesEqualByNamesTypeAndDateAreOneInASet() {
+        val lens = programme("Lens", "direct", at(20))
+        val same = programme("LENS", "Direct", at(20), tv = "M6", competition = "Coupe de France")
+        assertEquals(lens, same)
+        assertEquals(1, hashSetOf(lens, same).size)
+    }
+
+    @Test
+    fun aRowShownAgainForAProgrammeWithoutLogoShowsNone() {
+        app
+        val list = listOf(programme("A", "direct", Date(now)).apply { image = "http://www.sports-listings.example/logos/canal.png" },
+            programme("B", "direct", Date(now)).apply { image = "" })
+        val rows = ProgramListAdapter(app, list, 1, false)
+        val row = rows.getView(0, null, FrameLayout(app))
+        val logo = row.findViewById<ImageView>(R.id.logo_tv)
+        Host.waitFor("logo") { logo.drawable }
+        rows.getView(1, row, FrameLayout(app))
+        assertNull(logo.drawable)
+    }
+
+    @Test
+    fun feedItemsDatedInAnotherFormatLeaveTheOthersLoaded() {
+        Host.withData({
+            File(it, "programmes.txt").appendText("0|à confirmer|TF1||Reims|Metz|direct||Ligue 1|1|2|3\n")
+            File(it, "sports.txt").run { writeText("à confirmer|Match amical|Amical|Rugby||direct|TF1|\n" + readText()) }
+        }) {
+            assertEquals(7, UpdateSport.getSport().size)
+            UpdateProgram.synchronization(app)
+        }
+        assertTrue(UpdateProgram.getList(app, UpdateProgram.getToday())!!.map { it.home }.containsAll(listOf("PSG", "Reims")))
     }
 
     @Test

@@ -164,7 +164,8 @@ class AlarmMatchNotification : BroadcastReceiver() {
         }
 
         private fun createNotification(appContext: Context, infos: Bundle){
-            val basicIntent = PendingIntent.getActivity(appContext, 0, IntentFactory.getMainIntent(appContext), PendingIntent.FLAG_CANCEL_CURRENT)
+            // Updated, not cancelled, so earlier reminders still shown keep a working intent.
+            val basicIntent = PendingIntent.getActivity(appContext, 0, IntentFactory.getMainIntent(appContext), PendingIntent.FLAG_UPDATE_CURRENT)
 
             val message = "${infos.getString(EXTRA_INFOS_HOME)} VS ${infos.getString(EXTRA_INFOS_AWAY)}" +
                 " va commencer ${"dans $DELAY_BEFORE_REMIND_IN_MIN min sur ${infos.getString(EXTRA_INFOS_CHANNEL)}"}."

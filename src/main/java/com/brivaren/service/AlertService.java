@@ -58,8 +58,10 @@ public class AlertService {
             response = client.newCall(request).execute();
 
             // A non-2xx status returns early with listAlerts still empty.
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -124,6 +126,8 @@ public class AlertService {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            response.close();
         }
     }
 }

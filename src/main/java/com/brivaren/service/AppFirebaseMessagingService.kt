@@ -34,7 +34,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra(key.key, key.value)
             }
 
-            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            // An unused intent of an earlier push takes this message's data.
+            val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
             val builder = NotificationCompat.Builder(applicationContext, channelId)
                     .setSmallIcon(R.drawable.ic_system_notification)
                     .setContentTitle(message.notification?.title)

@@ -70,9 +70,9 @@ public class UpdateMatch {
 
             HttpsURLConnection urlConn = (HttpsURLConnection) service.openConnection();
 
-            // 7000 ms is a seven-second limit on connecting only; reading the reply is not bounded
-            // by it.
+            // 7000 ms is a seven-second limit on connecting, and on each wait for the reply.
             urlConn.setConnectTimeout(7000);
+            urlConn.setReadTimeout(7000);
 
 //            Checking if we can connect
             if (urlConn.getResponseCode() != 200) {
@@ -86,7 +86,11 @@ public class UpdateMatch {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(content);
+            // Closing the stream releases the connection, also when parsing fails.
+            Document doc;
+            try (content) {
+                doc = db.parse(content);
+            }
             Match match;
             NodeList nList = doc.getDocumentElement().getElementsByTagName("match");
 
@@ -207,6 +211,7 @@ public class UpdateMatch {
             HttpsURLConnection urlConn = (HttpsURLConnection) service.openConnection();
 
             urlConn.setConnectTimeout(7000);
+            urlConn.setReadTimeout(7000);
 
 //            Checking if we can connect
             if (urlConn.getResponseCode() != 200) {
@@ -218,7 +223,11 @@ public class UpdateMatch {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(content);
+            // Closing the stream releases the connection, also when parsing fails.
+            Document doc;
+            try (content) {
+                doc = db.parse(content);
+            }
             Match match = null;
             NodeList nList = doc.getDocumentElement().getElementsByTagName("match");
 
@@ -312,6 +321,7 @@ public class UpdateMatch {
         service = new URL("https://fixtures.example/secure/incidents?matchRef="+ref);
         urlConn = (HttpsURLConnection) service.openConnection();
         urlConn.setConnectTimeout(7000);
+        urlConn.setReadTimeout(7000);
         List<Incident> incidents = new ArrayList<>();
 
         if (urlConn.getResponseCode() != 200) {
@@ -323,7 +333,11 @@ public class UpdateMatch {
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(content);
+        // Closing the stream releases the connection, also when parsing fails.
+        Document doc;
+        try (content) {
+            doc = db.parse(content);
+        }
         NodeList nList = doc.getDocumentElement().getElementsByTagName("incident");
 
         if (nList.getLength() > 0) {

@@ -34,13 +34,14 @@ object UpdateNews {
 
     private fun loadNewsOnline(){
         try {
-            // The old list is dropped before fetching, so on failure callers get an empty or
-            // partly filled list.
-            listNews = ArrayList()
+            // The new list replaces the old one only once the whole feed is read, so on failure
+            // callers keep the previous list.
+            val fresh = ArrayList<News>()
             val url = URL("http://www.news-feed.example/actu/cat/football/feed/")
             val conn = url.openConnection() as HttpURLConnection
-            // 7000 ms applies to connecting; reads use their own timeout.
+            // 7000 ms bounds connecting, and each wait for the reply.
             conn.connectTimeout = 7000
+            conn.readTimeout = 7000
             if (conn.responseCode == 200){
                 val factory = DocumentBuilderFactory.newInstance()
                 // Keep external entities of the remote feed from being resolved
@@ -51,8 +52,7 @@ object UpdateNews {
                     // feature not supported by this parser
                 }
                 val builder = factory.newDocumentBuilder()
-                val inputStream = conn.inputStream
-                val xmlDocument = builder.parse(inputStream)
+                val xmlDocument = conn.inputStream.use { builder.parse(it) }
                 val rootElement = xmlDocument.documentElement
                 val itemsElements = rootElement.getElementsByTagName("item")
                 if (itemsElements.length > 0){
@@ -65,11 +65,12 @@ object UpdateNews {
                         // The factory is not namespace-aware by default, so "content:encoded" is
                         // matched as the literal tag name.
                         val contentEncoded = (itemElement.getElementsByTagName("content:encoded").item(0) as? Element)?.firstChild?.nodeValue ?: ""
-                        listNews.add(News(title, link, description, contentEncoded))
+                        fresh.add(News(title, link, description, contentEncoded))
                     }
                 }
                 // Only a 200 response moves the timestamp; any other status leaves it, so the next
                 // call retries.
+                listNews = fresh
                 lastUpdate = System.currentTimeMillis()
             }
         }catch (e: Exception){

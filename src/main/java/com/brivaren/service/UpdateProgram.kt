@@ -11,6 +11,7 @@ import com.brivaren.receiver.AlarmMatchNotification
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -30,7 +31,8 @@ object UpdateProgram {
 
     /*****  GLOBAL VARIABLES AND CONSTANT  *****/
     private val timeToUpdate = 3600000 * 2
-    private val map = HashMap<String, ArrayList<Program>>()
+    // Rebuilt whole by getFromDatabase, then swapped in, so readers never see a half-built map.
+    @Volatile private var map = HashMap<String, ArrayList<Program>>()
     private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE)
     private var lastUpdate: Date? = null
     private var preferences: SharedPreferences? = null
@@ -116,7 +118,7 @@ object UpdateProgram {
         Log.i("sportguide.log", "Get Program from DB")
         val cursor = context.contentResolver.query(DataProvider.URI_PROGRAM, DataProvider.projection_program, null, null, null)
         if (cursor != null) {
-            map.clear()
+            val map = HashMap<String, ArrayList<Program>>()
 
             val now = Date()
             /*****  First event between Tonight  *****/
@@ -183,6 +185,7 @@ object UpdateProgram {
             map.values.forEach {
                 it.sort()
             }
+            UpdateProgram.map = map
 
             /*****  Set Notification for all favorite list  *****/
             if (isFirstLoad) {
@@ -276,7 +279,8 @@ object UpdateProgram {
             val dateRaw = (element.getElementsByTagName("date_match").item(0) as? Element)
             if (dateRaw != null && dateRaw.firstChild != null) {
                 if (dateRaw.firstChild.nodeValue != "") {
-                    date = sdf.parse(dateRaw.firstChild.nodeValue)
+                    // A date in another format is taken as missing.
+                    date = try { sdf.parse(dateRaw.firstChild.nodeValue) } catch (e: ParseException) { null }
                 }
             }
             val type = try {
@@ -375,6 +379,8 @@ object UpdateProgram {
     @Synchronized
     fun synchronization(context: Context) {
         val client = URL("http://www.sports-listings.example/rss_complet.php").openConnection() as HttpURLConnection
+        // A stalled reply ends the sync after 7000 ms instead of holding its lock for ever.
+        client.readTimeout = 7000
         if (client.responseCode == 200) {
             var data = ArrayList<Program>()
 
@@ -387,7 +393,7 @@ object UpdateProgram {
             } catch (e: ParserConfigurationException) {
                 // Parser without these features does not load external entities
             }
-            val doc: Document = factory.newDocumentBuilder().parse(responseBody)
+            val doc: Document = responseBody.use { factory.newDocumentBuilder().parse(it) }
             val programList: NodeList = doc.documentElement.getElementsByTagName("item")
             if (programList.length > 0) {
                 data = parseData(programList)

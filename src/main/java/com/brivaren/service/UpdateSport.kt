@@ -3,6 +3,7 @@ package com.brivaren.service
 import com.brivaren.lib.model.Sport
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -38,12 +39,13 @@ object UpdateSport {
 
     private fun loadSportOnline(){
         try {
-            // The old list is dropped before fetching, so on failure callers get an empty or
-            // partly filled list.
-            listSports = ArrayList()
+            // The new list replaces the old one only once the whole feed is read, so on failure
+            // callers keep the previous list.
+            val fresh = ArrayList<Sport>()
             val url = URL("http://www.news-feed.example/rss_sports_cesoir.php")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 7000
+            conn.readTimeout = 7000
             if (conn.responseCode == 200){
                 val factory = DocumentBuilderFactory.newInstance()
                 // Keep external entities of the remote feed from being resolved
@@ -54,8 +56,7 @@ object UpdateSport {
                     // feature not supported by this parser
                 }
                 val builder = factory.newDocumentBuilder()
-                val inputStream = conn.inputStream
-                val xmlDocument = builder.parse(inputStream)
+                val xmlDocument = conn.inputStream.use { builder.parse(it) }
                 val rootElement = xmlDocument.documentElement
                 val itemsElements = rootElement.getElementsByTagName("item")
                 if (itemsElements.length > 0){
@@ -63,11 +64,8 @@ object UpdateSport {
                         val itemElement = itemsElements.item(i) as Element
                         val title = ((itemElement.getElementsByTagName("title")).item(0) as? Element)?.firstChild?.nodeValue ?: ""
                         val dateMatch = ((itemElement.getElementsByTagName("date_match")).item(0) as? Element)?.firstChild?.nodeValue ?: ""
-                        // SimpleDateFormat.parse throws on text that doesn't match, including the
-                        // "" of a missing tag. That ends the whole load: earlier items stay, later
-                        // ones are skipped, and the timestamp is not moved. The Date() fallback
-                        // only covers a null result.
-                        val dateTime = sdfDateparse.parse(dateMatch) ?: Date()
+                        // A missing date, or one in another format, becomes now.
+                        val dateTime = try { sdfDateparse.parse(dateMatch) } catch (e: ParseException) { null } ?: Date()
                         val competition = ((itemElement.getElementsByTagName("competition").item(0)) as? Element)?.firstChild?.nodeValue ?: ""
                         val sport = ((itemElement.getElementsByTagName("sport").item(0)) as? Element)?.firstChild?.nodeValue ?: ""
                         val logoSport = ((itemElement.getElementsByTagName("logo_sport").item(0)) as? Element)?.firstChild?.nodeValue ?: ""
@@ -75,9 +73,10 @@ object UpdateSport {
                         val chaine = ((itemElement.getElementsByTagName("chaine").item(0)) as? Element)?.firstChild?.nodeValue ?: ""
                         val logoChaine = ((itemElement.getElementsByTagName("logo_chaine").item(0)) as? Element)?.firstChild?.nodeValue ?: ""
                         // The argument order differs from the read order: type goes last.
-                        listSports.add(Sport(title, dateTime, competition, sport, logoSport, chaine, logoChaine, type))
+                        fresh.add(Sport(title, dateTime, competition, sport, logoSport, chaine, logoChaine, type))
                     }
                 }
+                listSports = fresh
                 lastUpdate = System.currentTimeMillis()
             }
         }catch (e: Exception){

@@ -100,8 +100,9 @@ public class DataProvider extends ContentProvider {
 		}
 		// This fires on every insert, even when SQLiteDatabase.insert returns -1.
 		getContext().getContentResolver().notifyChange(uri, null);
-		// The result is "program/<row id>", or "program/-1" when the row could not be inserted.
-		return Uri.parse(PROGRAM_PATH + "/" + id);
+		// The result is "content://com.brivaren/program/<row id>", or ".../program/-1" when the row
+		// could not be inserted.
+		return Uri.parse(URI_PROGRAM + "/" + id);
 	}
 
 	@Override

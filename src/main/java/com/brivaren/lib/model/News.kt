@@ -16,9 +16,8 @@ data class News(
             var srcVal: String? = null
             val p = Pattern.compile("(?i)<img[^>]+?src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>")
             val m = p.matcher(this)
-            // lookingAt matches only at the start of desc, so an img tag appearing later gives
-            // null.
-            srcVal = if (m.lookingAt()) {
+            // The first img tag anywhere in desc gives the image.
+            srcVal = if (m.find()) {
                 m.group(1)
             } else {
                 null

@@ -49,10 +49,10 @@ class Program(
 
     override fun hashCode(): Int {
         var result = 17
-        // Names are lowercased so that values differing only in case hash alike.
+        // The fields that equals compares; names and type are lowercased, as equals ignores case.
         result += home.lowercase(Locale.getDefault()).hashCode()
         result = 31 * result + away.lowercase(Locale.getDefault()).hashCode()
-        result = 13 * result + competition.lowercase(Locale.getDefault()).hashCode()
+        result = 13 * result + type.lowercase(Locale.getDefault()).hashCode() + date.hashCode()
         return result
     }
 

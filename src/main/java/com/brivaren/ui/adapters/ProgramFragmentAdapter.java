@@ -15,9 +15,9 @@ import java.util.List;
 public class ProgramFragmentAdapter extends FragmentStatePagerAdapter {
 
 	/**
-	 * Static, so it is shared: each new adapter replaces the fragments that every instance serves.
+	 * The pages of this adapter alone.
 	 */
-	private static List<FragmentListProgram> listFragments;
+	private List<FragmentListProgram> listFragments;
 
 	public ProgramFragmentAdapter(FragmentManager fm, List<String> listDays,
 			Integer page) {

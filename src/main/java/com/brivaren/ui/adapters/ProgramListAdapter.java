@@ -169,8 +169,9 @@ public class ProgramListAdapter extends BaseAdapter {
         }
 
 
-        if (listProgram.get(position).getImage() != null)
-            Picasso.get().load(listProgram.get(position).getImage()).into(holder.logo);
+        // A programme without a logo clears the row's earlier one.
+        String image = listProgram.get(position).getImage();
+        Picasso.get().load(image.isEmpty() ? null : image).into(holder.logo);
         holder.title.setText(listProgram.get(position).getHome() + " - " + listProgram.get(position).getAway());
         // The field named type shows the start hour, e.g. "20h00".
         holder.type.setText(sdfHour.format(listProgram.get(position).getDate()));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brivaren.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,8 @@ abstract class BaseListFragment<T> : Fragment() {
     lateinit var empty: TextView
     var isLoading = false
     lateinit var recycler: RecyclerView
+    /** The load of the current view, cancelled with it. */
+    private var loading: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.f_list_base, container, false)
@@ -49,7 +52,7 @@ abstract class BaseListFragment<T> : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        CoroutineScope(Dispatchers.Main).launch {
+        loading = CoroutineScope(Dispatchers.Main).launch {
             bindDatas(datas)
             // The list is hidden only when nothing is cached yet. Otherwise the previous data
             // stays visible under the progress bar while reloading.
@@ -74,6 +77,11 @@ abstract class BaseListFragment<T> : Fragment() {
                 showContent()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        loading?.cancel()
+        super.onDestroyView()
     }
 
     abstract suspend fun loadAsync(): T?

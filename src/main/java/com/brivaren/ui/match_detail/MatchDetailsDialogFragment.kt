@@ -28,6 +28,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,8 @@ class MatchDetailsDialogFragment : DialogFragment(), DialogInterface.OnCancelLis
 
     private lateinit var rediffsContainer: ViewGroup
     private var rediffs: List<Program>? = null
+    /** The rediffusions' lookup, cancelled with the view. */
+    private var rediffsLookup: Job? = null
 
     companion object {
         fun newInstance(): MatchDetailsDialogFragment = MatchDetailsDialogFragment()
@@ -112,10 +115,15 @@ class MatchDetailsDialogFragment : DialogFragment(), DialogInterface.OnCancelLis
             requireActivity().startActivity(intent)
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        rediffsLookup = CoroutineScope(Dispatchers.Main).launch {
             loadRediffFromDb(currentProgram)
             displayRediffs()
         }
+    }
+
+    override fun onDestroyView() {
+        rediffsLookup?.cancel()
+        super.onDestroyView()
     }
 
     suspend fun loadRediffFromDb(currentProgram: Program) {

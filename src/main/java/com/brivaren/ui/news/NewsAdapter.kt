@@ -39,9 +39,11 @@ class NewsAdapter(context: Context, private val onItemClickListener: BaseAdapter
             }
 
             val url = news.imageUrl
-            // No image request is made for a null or blank URL.
+            // No image request is made for a null or blank URL, and the row's earlier image goes.
             if (!url.isNullOrBlank())
                 Picasso.get().load(url).into(image)
+            else
+                image.setImageDrawable(null)
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -87,9 +87,9 @@ class NewsHomeFragment : BaseFragment() {
     override fun loadContent() {
         // This keeps a second task from starting while one still counts as loading.
         if (!isLoading()) {
-            task = TaskGetNews().apply {
-                execute()
-            }
+            // Assigned before execute, so onPreExecute already counts as loading.
+            task = TaskGetNews()
+            task?.execute()
         }
     }
 
@@ -115,10 +115,11 @@ class NewsHomeFragment : BaseFragment() {
             // its context and views.
             if (!isAdded) return
 
+            // Clearing the task lets isLoading report false, so an empty result shows as such and
+            // a later loadContent can run.
+            task = null
             updateView(result)
             setSynchronizing(false)
-            // Clearing the task lets isLoading report false, so a later loadContent can run.
-            task = null
         }
     }
 }

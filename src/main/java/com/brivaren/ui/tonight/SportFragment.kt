@@ -135,12 +135,12 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
     class HeaderVH(view: View) : RecyclerView.ViewHolder(view) {
 
         val title: TextView = view.findViewById(R.id.title)
+        // The layout's spacing, given back when this holder shows a later header
+        private val topMargin = (title.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
         fun bind(t: String) {
             // The first header sits at the top of the list without extra spacing
-            if (adapterPosition == 0) {
-                (title.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = 0
-            }
+            (title.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = if (adapterPosition == 0) 0 else topMargin
             title.text = t
         }
     }

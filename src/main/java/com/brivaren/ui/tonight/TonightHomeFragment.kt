@@ -23,7 +23,7 @@ class TonightHomeFragment : Fragment() {
         val vPager: ViewPager = view.findViewById(R.id.pager)
         val tabs: TabLayout = view.findViewById(R.id.tab_layout)
 
-        vPager.adapter = TonightPagerAdapter(requireFragmentManager())
+        vPager.adapter = TonightPagerAdapter(childFragmentManager)
         // Fixed, filling tabs share the width evenly between the two pages.
         tabs.tabGravity = TabLayout.GRAVITY_FILL
         tabs.tabMode = TabLayout.MODE_FIXED
