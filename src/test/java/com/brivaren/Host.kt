@@ -114,7 +114,7 @@ object Host {
         reset(UpdateProgram, "preferences", null)
         reset(UpdateProgram, "myTeams", null)
         reset(UpdateProgram, "isFirstLoad", true)
-        (UpdateProgram.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(UpdateProgram) as MutableMap<*, *>).clear()
+        reset(UpdateProgram, "map", HashMap<String, Any>())
         reset(UpdateNews, "lastUpdate", 0L)
         reset(UpdateNews, "listNews", ArrayList<Any>())
         AdManager.liveData = MutableLiveData()
