@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import com.brivaren.Extras
 import com.brivaren.ui.main.MainActivity
 import com.brivaren.ui.match_detail.MatchDetailsActivity
 import com.brivaren.ui.parameters.ParametersActivity
@@ -25,14 +26,14 @@ object IntentFactory {
     fun getMatchDetailIntent(context: Context, matchId: Int) = Intent(context, MatchDetailsActivity::class.java).apply {
         addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        putExtra("match_ref", matchId)
+        putExtra(Extras.MATCH_ID, matchId)
     }
 
     fun getParametersIntent(context: Context, favoriteType: String? = null) = Intent(context, ParametersActivity::class.java).apply {
         addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The extra is added only when a type is given, so a missing extra means no favorite type.
-        favoriteType?.let { putExtra("favorite_type", favoriteType) }
+        favoriteType?.let { putExtra(Extras.FAVORITE_TYPE, favoriteType) }
     }
 
     fun systemNotificationsSettingsIntent(context: Context): Intent {

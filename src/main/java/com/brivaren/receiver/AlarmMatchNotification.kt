@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.brivaren.Constants
 import com.brivaren.R
 import com.brivaren.lib.IntentFactory
 import com.brivaren.lib.model.Program
@@ -127,7 +128,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
                         val remindAt = it.date.time - DELAY_BEFORE_REMIND
                         // Only "direct" programs that still start more than 5 minutes from now get
                         // a reminder.
-                        if(it.type == "direct" && remindAt > now) {
+                        if(it.type == Constants.TYPE_DIRECT && remindAt > now) {
                             val infos = Bundle().apply {
                                 // This is the notification id, the reminder's identifier without
                                 // its sign.

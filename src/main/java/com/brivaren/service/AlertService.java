@@ -3,6 +3,7 @@ package com.brivaren.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.brivaren.Constants;
 import com.brivaren.lib.model.Alert;
 
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class AlertService {
      * Uses OkHttp's blocking execute(), so this must run off the Android main thread.
      */
     public static void getAlerts(Context context){
-        Log.i("matchs.tv.log", "check alert");
+        Log.i(Constants.LOG_TAG, "check alert");
 
         // Replaced with an empty list on every call, so a failed request leaves no alerts rather
         // than the previous ones.
@@ -47,7 +48,7 @@ public class AlertService {
             // The installed versionCode is sent with every request; getPackageInfo throwing here
             // ends the call like a network failure.
             urlBuilder.addQueryParameter("version", String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode));
-            urlBuilder.addQueryParameter("club", "brivaren");
+            urlBuilder.addQueryParameter("club", Constants.APP_NAME_WS);
             urlBuilder.addQueryParameter("language", "fra");
             urlBuilder.addQueryParameter("appOwner", "topmercato");
 

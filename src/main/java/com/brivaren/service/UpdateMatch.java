@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
+import com.brivaren.Constants;
 import com.brivaren.R;
 import com.brivaren.lib.model.Incident;
 import com.brivaren.lib.model.Match;
@@ -55,7 +56,7 @@ public class UpdateMatch {
      * encoding, so it must already be URL-safe.
      */
     public static void loadMatch(Context context, String date) throws Exception {
-        Log.i("matchs.tv.log", "Synchronization of the Calendar");
+        Log.i(Constants.LOG_TAG, "Synchronization of the Calendar");
         String urlParameters = "?language=fra&date=" + date;
 
         try {
@@ -76,7 +77,7 @@ public class UpdateMatch {
 
 //            Checking if we can connect
             if (urlConn.getResponseCode() != 200) {
-                Log.e("matchs.tv.log", "Failed to Synchronize the Calendar");
+                Log.e(Constants.LOG_TAG, "Failed to Synchronize the Calendar");
                 // Thrown inside the try, so the catch below logs it again and rethrows with the
                 // same message.
                 throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
@@ -173,7 +174,7 @@ public class UpdateMatch {
             // successfully.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putLong("lastSyncMatch", (new Date()).getTime());
+            editor.putLong(Constants.PREFS_KEY_LAST_SYNC_MATCH, (new Date()).getTime());
             editor.apply();
             listMatch = new ArrayList<>();
             listMatch.addAll(listNewMatches);
@@ -187,7 +188,7 @@ public class UpdateMatch {
             // Every failure, including the non-200 case, surfaces as one Exception with a
             // localized message; the cause is only printed.
             e.printStackTrace();
-            Log.e("matchs.tv.log", "Failed to Synchronize the Calendar");
+            Log.e(Constants.LOG_TAG, "Failed to Synchronize the Calendar");
             throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
         }
     }
@@ -197,7 +198,7 @@ public class UpdateMatch {
      * least one match element, false when it holds none; any failure throws.
      */
     public static boolean loadMatchRef(Context context, Integer ref) throws Exception {
-        Log.i("matchs.tv.log", "Synchronization of the Calendar");
+        Log.i(Constants.LOG_TAG, "Synchronization of the Calendar");
         // ref is concatenated as text, so a null ref is sent as "ref=null".
         String urlParameters = "?language=fra&ref=" + ref;
 
@@ -215,7 +216,7 @@ public class UpdateMatch {
 
 //            Checking if we can connect
             if (urlConn.getResponseCode() != 200) {
-                Log.e("matchs.tv.log", "Failed to Synchronize the Calendar");
+                Log.e(Constants.LOG_TAG, "Failed to Synchronize the Calendar");
                 throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
             }
 
@@ -302,7 +303,7 @@ public class UpdateMatch {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("matchs.tv.log", "Failed to Synchronize the Calendar");
+            Log.e(Constants.LOG_TAG, "Failed to Synchronize the Calendar");
             throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
         }
         return false;
@@ -325,7 +326,7 @@ public class UpdateMatch {
         List<Incident> incidents = new ArrayList<>();
 
         if (urlConn.getResponseCode() != 200) {
-            Log.e("matchs.tv.log", "Failed to Synchronize the Calendar");
+            Log.e(Constants.LOG_TAG, "Failed to Synchronize the Calendar");
             throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
         }
 

@@ -4,8 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.preference.PreferenceManager
+import com.brivaren.Constants
 import com.brivaren.R
 import com.brivaren.lib.database.DataProvider
+import com.brivaren.lib.database.DbHelper
 import com.brivaren.lib.model.Program
 import com.brivaren.receiver.AlarmMatchNotification
 import java.io.InputStream
@@ -62,7 +64,7 @@ object UpdateProgram {
         val date = Date()
         if (lastUpdate == null) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-            val timeLastUpdate = preferences.getLong("lastUpdate", 0)
+            val timeLastUpdate = preferences.getLong(Constants.PREFS_KEY_LAST_SYNC, 0)
             if (timeLastUpdate != 0L) {
                 lastUpdate = Date(timeLastUpdate)
             }
@@ -133,17 +135,17 @@ object UpdateProgram {
             val calToNightEnd = calToNight.timeInMillis
 
             while (cursor.moveToNext()) {
-                val tv = cursor.getString(cursor.getColumnIndex("tv"))
-                val image = cursor.getString(cursor.getColumnIndex("image"))
-                val date = Date(cursor.getLong(cursor.getColumnIndex("date")))
-                val home = cursor.getString(cursor.getColumnIndex("home"))
-                val away = cursor.getString(cursor.getColumnIndex("away"))
-                val type = cursor.getString(cursor.getColumnIndex("type"))
-                val description = cursor.getString(cursor.getColumnIndex("description"))
-                val competition = cursor.getString(cursor.getColumnIndex("competition"))
-                val idHome = cursor.getInt(cursor.getColumnIndex("idHome"))
-                val idAway = cursor.getInt(cursor.getColumnIndex("idAway"))
-                val idXmlScore = cursor.getString(cursor.getColumnIndex("idXmlScore"))
+                val tv = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_TV))
+                val image = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_IMAGE))
+                val date = Date(cursor.getLong(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_DATE)))
+                val home = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_HOME))
+                val away = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_AWAY))
+                val type = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_TYPE))
+                val description = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_DESCRIPTION))
+                val competition = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_COMPETITION))
+                val idHome = cursor.getInt(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_IDHOME))
+                val idAway = cursor.getInt(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_IDAWAY))
+                val idXmlScore = cursor.getString(cursor.getColumnIndex(DbHelper.PROGRAM_COLUMN_IDXMLSCORE))
 
                 val program = Program(tv, image, date, home, away, idHome, idAway, type, description, competition, idXmlScore)
                 val key = sdfDay.format(date).replaceFirstChar { it.uppercase() }
@@ -402,7 +404,7 @@ object UpdateProgram {
                 lastUpdate = Date()
                 val prefsSaveSync = PreferenceManager.getDefaultSharedPreferences(context)
                 val editor = prefsSaveSync.edit()
-                editor.putLong("lastUpdate", lastUpdate!!.time)
+                editor.putLong(Constants.PREFS_KEY_LAST_SYNC, lastUpdate!!.time)
                 editor.apply()
 
                 saveDatabase(context, data)

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.brivaren.Constants;
+
 /**
  * Owns the matchs.db schema, which holds one table, program.
  */
@@ -57,13 +59,13 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Log.d("matchs.tv.log", "DatabaseHelper onCreate called");
+		Log.d(Constants.LOG_TAG, "DatabaseHelper onCreate called");
 		db.execSQL(CREATE_TABLE_PROGRAM);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Log.d("matchs.tv.log", "database upgrade requested, ignored.");
+		Log.d(Constants.LOG_TAG, "database upgrade requested, ignored.");
 		// Any version change discards stored programs and recreates an empty table.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROGRAM);
 		onCreate(db);

@@ -1,5 +1,6 @@
 package com.brivaren.lib.model
 
+import com.brivaren.Constants
 import java.util.Date
 import java.util.Locale
 
@@ -17,7 +18,7 @@ class Program(
         var idMatch: String
 ) : Comparable<Program> {
 
-    fun isRediff() = type == "rediffusion"
+    fun isRediff() = type == Constants.TYPE_REDIF
 
     /**
      * Programs of type "direct" sort first, then other types alphabetically. Within one type they
@@ -31,8 +32,8 @@ class Program(
                 else if (date.after(other.date)) 1 else -1
             }
             else -> {
-                if (type == "direct") return -1
-                if (other.type == "direct") return 1
+                if (type == Constants.TYPE_DIRECT) return -1
+                if (other.type == Constants.TYPE_DIRECT) return 1
                 return type.compareTo(other.type)
             }
         }

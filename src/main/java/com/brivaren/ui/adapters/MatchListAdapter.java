@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brivaren.Constants;
 import com.brivaren.R;
 import com.brivaren.lib.model.Match;
 import com.squareup.picasso.Picasso;
@@ -131,11 +132,11 @@ public class MatchListAdapter extends BaseAdapter {
 
             // Each logo is loaded by team id from a fixed 40x40 image path.
             Picasso.get()
-                    .load("http://cdj.topmercato.com/images/clubs/40x40/"+listMatch.get(position).getHomeTeamID()+".png")
+                    .load(Constants.WS_LOGO_ID_XMLSCORE_40 + listMatch.get(position).getHomeTeamID()+".png")
                     .into(holder.logoHome);
 
             Picasso.get()
-                    .load("http://cdj.topmercato.com/images/clubs/40x40/"+listMatch.get(position).getAwayTeamID()+".png")
+                    .load(Constants.WS_LOGO_ID_XMLSCORE_40 + listMatch.get(position).getAwayTeamID()+".png")
                     .into(holder.logoAway);
         }
         return convertView;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.brivaren.Constants;
 import com.brivaren.R;
 import com.brivaren.lib.model.Program;
 import com.squareup.picasso.Picasso;
@@ -64,7 +65,7 @@ public class ProgramListAdapter extends BaseAdapter {
             if (type == 1) {
                 this.listProgram = new ArrayList<>();
                 for (Program prog : listProgram) {
-                    if (prog.getType().equals("direct")) {
+                    if (prog.getType().equals(Constants.TYPE_DIRECT)) {
                         this.listProgram.add(prog);
                     }
                 }
@@ -78,7 +79,7 @@ public class ProgramListAdapter extends BaseAdapter {
             } else if (type == 3) {
                 this.listProgram = new ArrayList<>();
                 for (Program prog : listProgram) {
-                    if (prog.getType().equals("rediffusion")) {
+                    if (prog.getType().equals(Constants.TYPE_REDIF)) {
                         this.listProgram.add(prog);
                     }
                 }

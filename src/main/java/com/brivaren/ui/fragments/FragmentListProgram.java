@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.fragment.app.ListFragment;
 import androidx.preference.PreferenceManager;
 
+import com.brivaren.Extras;
 import com.brivaren.R;
 import com.brivaren.lib.model.Program;
 import com.brivaren.service.UpdateProgram;
@@ -29,7 +30,7 @@ public class FragmentListProgram extends ListFragment {
 		FragmentListProgram newFragment = new FragmentListProgram();
 		Bundle b = new Bundle();
 		b.putString("day", day);
-		b.putInt("type", type);
+		b.putInt(Extras.MATCH_TYPE, type);
 		newFragment.setArguments(b);
 		// Set directly as well as through the arguments. onCreate reads them back from the
 		// arguments, which are kept when the fragment is recreated.
@@ -42,7 +43,7 @@ public class FragmentListProgram extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without arguments, type falls back to 0 and day to an empty string.
-		type = getArguments() != null ? getArguments().getInt("type") : 0;
+		type = getArguments() != null ? getArguments().getInt(Extras.MATCH_TYPE) : 0;
 		day = getArguments() != null ? getArguments().getString("day") :  "";
 	}
 

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
+import com.brivaren.Extras;
 import com.brivaren.R;
 import com.brivaren.lib.model.Program;
 import com.brivaren.lib.utils.AdManager;
@@ -45,7 +46,7 @@ public class FragmentProgram extends MyContentFragment {
 	public static FragmentProgram newInstance(int type) {
 		FragmentProgram f = new FragmentProgram();
 		Bundle args = new Bundle();
-		args.putInt("type", type);
+		args.putInt(Extras.MATCH_TYPE, type);
 		f.setArguments(args);
 		return f;
 	}
@@ -61,8 +62,8 @@ public class FragmentProgram extends MyContentFragment {
         setHasOptionsMenu(true);
         Bundle args = getArguments();
         // Without this key, the constructor's default of 0 stays.
-        if (args != null && args.containsKey("type"))
-            type = args.getInt("type", 0);
+        if (args != null && args.containsKey(Extras.MATCH_TYPE))
+            type = args.getInt(Extras.MATCH_TYPE, 0);
 
     }
 

@@ -64,8 +64,8 @@ public class FragmentProgramNow extends MyContentFragment {
 
 	@Override
 	public void updateView() {
-		// Uses the key "now" with the same lookup as the day lists.
-		List<Program> list2 = UpdateProgram.INSTANCE.getList(requireContext().getApplicationContext(), "now");
+		// Uses the key NOW with the same lookup as the day lists.
+		List<Program> list2 = UpdateProgram.INSTANCE.getList(requireContext().getApplicationContext(), UpdateProgram.NOW);
 		if (list2 == null || list2.isEmpty()) {
 			tvNoMatch.setVisibility(View.VISIBLE);
 			list.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivaren.Extras;
 import com.brivaren.R;
 import com.brivaren.lib.IntentFactory;
 import com.brivaren.lib.model.Incident;
@@ -35,7 +36,7 @@ public class FragmentMatchDetails extends MyContentFragment {
     public static FragmentMatchDetails newInstance(int matchRef) {
         FragmentMatchDetails fragment = new FragmentMatchDetails();
         Bundle args = new Bundle();
-        args.putInt("match_ref", matchRef);
+        args.putInt(Extras.MATCH_ID, matchRef);
         fragment.setArguments(args);
         return fragment;
     }
@@ -45,7 +46,7 @@ public class FragmentMatchDetails extends MyContentFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            matchRef = args.getInt("match_ref", 0);
+            matchRef = args.getInt(Extras.MATCH_ID, 0);
         }
     }
 

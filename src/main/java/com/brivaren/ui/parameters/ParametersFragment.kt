@@ -15,6 +15,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import com.google.firebase.iid.FirebaseInstanceId
+import com.brivaren.BuildConfig
 import com.brivaren.Constants
 import com.brivaren.R
 import com.brivaren.lib.utils.NotifManager
@@ -62,7 +63,7 @@ class ParametersFragment : PreferenceFragmentCompat() {
                         CoroutineScope(Dispatchers.IO).launch {
                             UpdateProgram.refreshFavoriteTeamList(requireContext().applicationContext)
                         }
-                        NotifManager.showAlertIfNotifAreDisabled(requireActivity(), "match_reminders")
+                        NotifManager.showAlertIfNotifAreDisabled(requireActivity(), AlarmMatchNotification.NOTIFICATION_CHANNEL_ID_MATCH_REMINDER)
                     }
                     else {
                        AlarmMatchNotification.programReminders(requireContext())
@@ -137,7 +138,7 @@ class ParametersFragment : PreferenceFragmentCompat() {
                         val token = it.result?.token ?: ""
                         val clip = ClipData.newPlainText("infos", token)
                         clipboard.setPrimaryClip(clip)
-                        Log.d("matchs.tv.log", "instanceId: $token")
+                        Log.d(Constants.LOG_TAG, "instanceId: $token")
                     }
                 }
             }
@@ -221,8 +222,8 @@ class ParametersFragment : PreferenceFragmentCompat() {
 
             R.string.prefs_key_version_app -> {
 
-                // Fixed literal, not read from the package info.
-                findPreference<Preference>(key)?.summary = "2.9.1 - 2901"
+                // The build's version, not read from the package info.
+                findPreference<Preference>(key)?.summary = "${BuildConfig.VERSION_NAME} - ${BuildConfig.VERSION_CODE}"
             }
         }
     }

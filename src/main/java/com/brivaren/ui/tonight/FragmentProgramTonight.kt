@@ -1,6 +1,7 @@
 package com.brivaren.ui.tonight
 
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -41,10 +42,10 @@ class FragmentProgramTonight : MyContentFragment() {
         // updateView, which touches views that exist only while this view does.
         PreferenceManager.getDefaultSharedPreferences(requireContext())
             .registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener)
-        // A zero (transparent) background and cache hint let the parent's background show,
+        // A transparent background and cache hint let the parent's background show,
         // including while the list scrolls.
-        list.setBackgroundColor(0)
-        list.cacheColorHint = 0
+        list.setBackgroundColor(Color.TRANSPARENT)
+        list.cacheColorHint = Color.TRANSPARENT
 
         list.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
@@ -62,7 +63,7 @@ class FragmentProgramTonight : MyContentFragment() {
     override fun updateView() {
         val updateProgram = UpdateProgram
         // A null list and an empty list both show the no-match message.
-        val program = updateProgram.getList(requireContext().applicationContext, "tonight")
+        val program = updateProgram.getList(requireContext().applicationContext, UpdateProgram.TONIGHT)
 
         if ((null != program) && program.isNotEmpty()) {
             tvNoMatch.visibility = View.GONE

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.brivaren.Constants
 import com.brivaren.R
 import com.brivaren.lib.model.Sport
 import com.brivaren.service.UpdateSport
@@ -32,8 +33,8 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
      */
     override suspend fun loadAsync(): ArrayList<Any> {
         val result = UpdateSport.getSport()
-        val tvs = result.filter { it.type == "direct" }
-        val redifs = result.filter { it.type == "rediffusion" }
+        val tvs = result.filter { it.type == Constants.TYPE_DIRECT }
+        val redifs = result.filter { it.type == Constants.TYPE_REDIF }
         return kotlin.collections.ArrayList<Any>().apply {
             if (tvs.isNotEmpty()) {
                 this.add("Directs")
