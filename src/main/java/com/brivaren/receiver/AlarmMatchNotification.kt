@@ -169,7 +169,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
             val basicIntent = PendingIntent.getActivity(appContext, 0, IntentFactory.getMainIntent(appContext), PendingIntent.FLAG_UPDATE_CURRENT)
 
             val message = "${infos.getString(EXTRA_INFOS_HOME)} VS ${infos.getString(EXTRA_INFOS_AWAY)}" +
-                " va commencer ${"dans $DELAY_BEFORE_REMIND_IN_MIN min sur ${infos.getString(EXTRA_INFOS_CHANNEL)}"}."
+                " va commencer dans $DELAY_BEFORE_REMIND_IN_MIN min sur ${infos.getString(EXTRA_INFOS_CHANNEL)}."
             val builderNotifGradeUpgrade = NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID_MATCH_REMINDER)
                 .setSmallIcon(R.drawable.ic_system_notification)
                 .setContentTitle("Début du match !")

@@ -181,9 +181,6 @@ public class UpdateMatch {
             // Collections.sort requires Match to be Comparable; the list is ordered by that
             // natural order.
             Collections.sort(listMatch);
-            listMatch = new ArrayList<>();
-            listMatch.addAll(listNewMatches);
-            Collections.sort(listMatch);
         } catch (Exception e) {
             // Every failure, including the non-200 case, surfaces as one Exception with a
             // localized message; the cause is only printed.
@@ -232,7 +229,7 @@ public class UpdateMatch {
             Match match = null;
             NodeList nList = doc.getDocumentElement().getElementsByTagName("match");
 
-            if (nList.getLength() > 0 && nList.getLength()>0 ) {
+            if (nList.getLength() > 0) {
                 // Only the first match element is read; any others in the reply are ignored.
                 Element nNode = (Element) nList.item(0);
                 Element refElement = (Element) nNode.getElementsByTagName("ref").item(0);

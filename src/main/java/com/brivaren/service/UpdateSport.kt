@@ -27,7 +27,7 @@ object UpdateSport {
     /**
      * Reads "yyyy-MM-dd HH:mm:ss" in the device's default time zone.
      */
-    private val sdfDateparse = SimpleDateFormat("yyyy\'-\'MM\'-\'dd\' \'HH\':\'mm\':\'ss", Locale.FRANCE)
+    private val sdfDateparse = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRANCE)
 
     fun getSport():ArrayList<Sport>{
         // An empty list always refetches, so an empty or failing feed is requested on every call.

@@ -12,19 +12,8 @@ data class News(
      * Computed once, on first access.
      */
     val imageUrl: String? by lazy {
-        with(desc) {
-            var srcVal: String? = null
-            val p = Pattern.compile("(?i)<img[^>]+?src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>")
-            val m = p.matcher(this)
-            // The first img tag anywhere in desc gives the image.
-            srcVal = if (m.find()) {
-                m.group(1)
-            } else {
-                null
-            }
-            srcVal
-        }
-
-
+        val m = Pattern.compile("(?i)<img[^>]+?src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>").matcher(desc)
+        // The first img tag anywhere in desc gives the image.
+        if (m.find()) m.group(1) else null
     }
 }

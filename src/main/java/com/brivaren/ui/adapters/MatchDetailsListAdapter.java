@@ -82,8 +82,7 @@ public class MatchDetailsListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (listIncidents.size()>=position) {
             ViewHolder holderDetail = null;
-            int team;
-            team = listIncidents.get(position).getTeam();
+            int team = listIncidents.get(position).getTeam();
 
             // Team 1 gets its own layout and any other value gets the team 2 layout. With a single
             // view type a recycled view could be the other side's layout, so a fresh view is
@@ -97,13 +96,10 @@ public class MatchDetailsListAdapter extends BaseAdapter {
             }
 
             holderDetail = new ViewHolder();
-            holderDetail.player = (TextView) convertView
-                    .findViewById(R.id.player);
-            holderDetail.playerOut = (TextView) convertView
-                    .findViewById(R.id.playerOut);
-            holderDetail.img = (ImageView) convertView
-                    .findViewById(R.id.img_details);
-            holderDetail.minute = (TextView) convertView.findViewById(R.id.minute);
+            holderDetail.player = convertView.findViewById(R.id.player);
+            holderDetail.playerOut = convertView.findViewById(R.id.playerOut);
+            holderDetail.img = convertView.findViewById(R.id.img_details);
+            holderDetail.minute = convertView.findViewById(R.id.minute);
 
             convertView.setTag(holderDetail);
 

@@ -68,18 +68,15 @@ public class MatchListAdapter extends BaseAdapter {
         convertView = mInflater.inflate(R.layout.list_item_results, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.blank = (TextView) convertView
-                .findViewById(R.id.list_blank_match);
-        holder.section = (TextView) convertView
-                .findViewById(R.id.list_section_match);
-        holder.sectionUnderline = (TextView) convertView
-                .findViewById(R.id.list_section_underline_match);
-        holder.clubHome = (TextView) convertView.findViewById(R.id.item_clubHome);
-        holder.clubAway = (TextView) convertView.findViewById(R.id.item_clubAway);
-        holder.logoHome = (ImageView) convertView.findViewById(R.id.logo_clubHome);
-        holder.logoAway = (ImageView) convertView.findViewById(R.id.logo_clubAway);
-        holder.score = (TextView) convertView.findViewById(R.id.item_score);
-        holder.date = (TextView) convertView.findViewById(R.id.item_results_date);
+        holder.blank = convertView.findViewById(R.id.list_blank_match);
+        holder.section = convertView.findViewById(R.id.list_section_match);
+        holder.sectionUnderline = convertView.findViewById(R.id.list_section_underline_match);
+        holder.clubHome = convertView.findViewById(R.id.item_clubHome);
+        holder.clubAway = convertView.findViewById(R.id.item_clubAway);
+        holder.logoHome = convertView.findViewById(R.id.logo_clubHome);
+        holder.logoAway = convertView.findViewById(R.id.logo_clubAway);
+        holder.score = convertView.findViewById(R.id.item_score);
+        holder.date = convertView.findViewById(R.id.item_results_date);
 
         convertView.setTag(holder);
         if (listMatch.size()>=position) {

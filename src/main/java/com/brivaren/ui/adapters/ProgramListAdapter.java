@@ -137,13 +137,13 @@ public class ProgramListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_program, parent, false);
             holder = new ViewHolder();
-            holder.sectionBlank = (TextView) convertView.findViewById(R.id.list_section_blank);
-            holder.section = (TextView) convertView.findViewById(R.id.list_section);
-            holder.title = (TextView) convertView.findViewById(R.id.list_program_title);
-            holder.logo = (ImageView) convertView.findViewById(R.id.logo_tv);
-            holder.type = (TextView) convertView.findViewById(R.id.list_program_hour);
-            holder.day = (TextView) convertView.findViewById(R.id.list_program_day);
-            holder.competition = (TextView) convertView.findViewById(R.id.list_program_competition);
+            holder.sectionBlank = convertView.findViewById(R.id.list_section_blank);
+            holder.section = convertView.findViewById(R.id.list_section);
+            holder.title = convertView.findViewById(R.id.list_program_title);
+            holder.logo = convertView.findViewById(R.id.logo_tv);
+            holder.type = convertView.findViewById(R.id.list_program_hour);
+            holder.day = convertView.findViewById(R.id.list_program_day);
+            holder.competition = convertView.findViewById(R.id.list_program_competition);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

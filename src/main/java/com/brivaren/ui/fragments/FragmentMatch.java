@@ -65,10 +65,10 @@ public class FragmentMatch extends MyContentFragment implements DatePickerDialog
 		// Inflated with a null parent, so layout params on the layout's root element are not
 		// applied.
 		View v = inflater.inflate(R.layout.fragment_match, null);
-		ImageButton match_next = (ImageButton) v.findViewById(R.id.match_next);
-		ImageButton match_prev = (ImageButton) v.findViewById(R.id.match_prev);
-		tvDate = (Button) v.findViewById(R.id.match_date);
-		listMatch = (ListView) v.findViewById(R.id.list_match);
+		ImageButton match_next = v.findViewById(R.id.match_next);
+		ImageButton match_prev = v.findViewById(R.id.match_prev);
+		tvDate = v.findViewById(R.id.match_date);
+		listMatch = v.findViewById(R.id.list_match);
 		// The list starts as null until the first load finishes.
 		matchListAdapter = new MatchListAdapter(requireContext(), null);
 		listMatch.setAdapter(matchListAdapter);
@@ -153,7 +153,7 @@ public class FragmentMatch extends MyContentFragment implements DatePickerDialog
 			}
 			setSynchronizing(true);
 			syncInstance = this;
-		};
+		}
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -186,7 +186,7 @@ public class FragmentMatch extends MyContentFragment implements DatePickerDialog
 			if (matchListAdapter != null)
 				matchListAdapter.updateList(list);
 			setSynchronizing(false);
-		};
+		}
 	}
 
 	@Override

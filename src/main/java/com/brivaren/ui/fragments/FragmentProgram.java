@@ -127,7 +127,7 @@ public class FragmentProgram extends MyContentFragment {
 		super.onActivityCreated(savedInstanceState);
 	    // Reads the local database first. Its onPostExecute builds the tabs and may then start a
 	    // network sync.
-	    new MyContentFragment.GetProgramInDB().execute();
+	    new GetProgramInDB().execute();
 	}
 
 	@Override

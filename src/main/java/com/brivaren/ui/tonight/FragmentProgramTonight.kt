@@ -61,9 +61,8 @@ class FragmentProgramTonight : MyContentFragment() {
     }
 
     override fun updateView() {
-        val updateProgram = UpdateProgram
         // A null list and an empty list both show the no-match message.
-        val program = updateProgram.getList(requireContext().applicationContext, UpdateProgram.TONIGHT)
+        val program = UpdateProgram.getList(requireContext().applicationContext, UpdateProgram.TONIGHT)
 
         if ((null != program) && program.isNotEmpty()) {
             tvNoMatch.visibility = View.GONE

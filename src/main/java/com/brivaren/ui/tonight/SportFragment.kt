@@ -35,7 +35,7 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
         val result = UpdateSport.getSport()
         val tvs = result.filter { it.type == Constants.TYPE_DIRECT }
         val redifs = result.filter { it.type == Constants.TYPE_REDIF }
-        return kotlin.collections.ArrayList<Any>().apply {
+        return ArrayList<Any>().apply {
             if (tvs.isNotEmpty()) {
                 this.add("Directs")
                 this.addAll(tvs)
@@ -54,10 +54,9 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
     companion object {
 
         /**
-         * Shared by all holders and used only in bind. The quoted colon gives 24-hour text such as
-         * 21:05.
+         * Shared by all holders and used only in bind. HH gives 24-hour text such as 21:05.
          */
-        private val sdf = SimpleDateFormat("HH':'mm", Locale.FRANCE)
+        private val sdf = SimpleDateFormat("HH:mm", Locale.FRANCE)
 
         fun newInstance() = SportFragment()
     }
