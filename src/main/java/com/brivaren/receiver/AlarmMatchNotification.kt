@@ -170,7 +170,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
 
             val message = "${infos.getString(EXTRA_INFOS_HOME)} VS ${infos.getString(EXTRA_INFOS_AWAY)}" +
                 " va commencer dans $DELAY_BEFORE_REMIND_IN_MIN min sur ${infos.getString(EXTRA_INFOS_CHANNEL)}."
-            val builderNotifGradeUpgrade = NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID_MATCH_REMINDER)
+            val builderNotifReminder = NotificationCompat.Builder(appContext, NOTIFICATION_CHANNEL_ID_MATCH_REMINDER)
                 .setSmallIcon(R.drawable.ic_system_notification)
                 .setContentTitle("Début du match !")
                 .setContentText(message)
@@ -201,7 +201,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
             }else{
                 // Before Android O there are no channels, so priority, visibility and sound go on
                 // the builder itself.
-                builderNotifGradeUpgrade.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                builderNotifReminder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .priority = NotificationCompat.PRIORITY_MAX
             }
@@ -209,7 +209,7 @@ class AlarmMatchNotification : BroadcastReceiver() {
             val managerCompat = NotificationManagerCompat.from(appContext)
             // Each match has its own id, so reminders for different matches stack and a repeat for
             // the same match replaces the earlier one.
-            managerCompat.notify(infos.getInt(EXTRA_INFOS_ID), builderNotifGradeUpgrade.build())
+            managerCompat.notify(infos.getInt(EXTRA_INFOS_ID), builderNotifReminder.build())
         }
     }
 

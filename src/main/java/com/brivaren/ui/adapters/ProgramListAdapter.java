@@ -141,7 +141,7 @@ public class ProgramListAdapter extends BaseAdapter {
             holder.section = convertView.findViewById(R.id.list_section);
             holder.title = convertView.findViewById(R.id.list_program_title);
             holder.logo = convertView.findViewById(R.id.logo_tv);
-            holder.type = convertView.findViewById(R.id.list_program_hour);
+            holder.hour = convertView.findViewById(R.id.list_program_hour);
             holder.day = convertView.findViewById(R.id.list_program_day);
             holder.competition = convertView.findViewById(R.id.list_program_competition);
             convertView.setTag(holder);
@@ -174,8 +174,8 @@ public class ProgramListAdapter extends BaseAdapter {
         String image = listProgram.get(position).getImage();
         Picasso.get().load(image.isEmpty() ? null : image).into(holder.logo);
         holder.title.setText(listProgram.get(position).getHome() + " - " + listProgram.get(position).getAway());
-        // The field named type shows the start hour, e.g. "20h00".
-        holder.type.setText(sdfHour.format(listProgram.get(position).getDate()));
+        // The start hour, e.g. "20h00".
+        holder.hour.setText(sdfHour.format(listProgram.get(position).getDate()));
         if (sdfDay != null) {
             holder.day.setText(sdfDay.format(listProgram.get(position).getDate()));
             holder.day.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ProgramListAdapter extends BaseAdapter {
         TextView section;
         TextView title;
         ImageView logo;
-        TextView type;
+        TextView hour;
         TextView day;
         TextView competition;
     }

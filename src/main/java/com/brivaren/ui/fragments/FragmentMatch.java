@@ -79,33 +79,33 @@ public class FragmentMatch extends MyContentFragment implements DatePickerDialog
 		currentDate = new Date();
 		tvDate.setText(sdfDateDiplay.format(currentDate));
 
-		tvDate.setOnClickListener(v12 -> {
+		tvDate.setOnClickListener(view -> {
             DialogFragment newFragment = DatePickerDialogFragment.newInstance(currentDate.getTime());
             // The target fragment lets the picker deliver onDateSet back to this fragment.
             newFragment.setTargetFragment(FragmentMatch.this,0);
             newFragment.show(requireFragmentManager(),"dialog");
 	        });
 
-		match_prev.setOnClickListener(v1 -> {
-			Calendar calendar1 = Calendar.getInstance();
-			calendar1.setTime(currentDate);
+		match_prev.setOnClickListener(view -> {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(currentDate);
 			// Calendar.add rolls over month and year boundaries. The first of a month minus one
 			// day gives the last day of the previous month.
-			calendar1.add(Calendar.DATE, -1);
-			setCurrentDate(calendar1.getTime());
+			calendar.add(Calendar.DATE, -1);
+			setCurrentDate(calendar.getTime());
 		});
 
-		match_next.setOnClickListener(v13 -> {
-			Calendar calendar12 = Calendar.getInstance();
-			calendar12.setTime(currentDate);
-			calendar12.add(Calendar.DATE, 1);
-			setCurrentDate(calendar12.getTime());
+		match_next.setOnClickListener(view -> {
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(currentDate);
+			calendar.add(Calendar.DATE, 1);
+			setCurrentDate(calendar.getTime());
 		});
 
 		listMatch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
 					UpdateMatch.currentMatch = (Match) matchListAdapter.getItem(position);
 					
@@ -156,7 +156,7 @@ public class FragmentMatch extends MyContentFragment implements DatePickerDialog
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			try {
 				// currentDate is read when the task runs on the background thread, not when it was

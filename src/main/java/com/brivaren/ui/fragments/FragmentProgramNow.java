@@ -65,8 +65,8 @@ public class FragmentProgramNow extends MyContentFragment {
 	@Override
 	public void updateView() {
 		// Uses the key NOW with the same lookup as the day lists.
-		List<Program> list2 = UpdateProgram.INSTANCE.getList(requireContext().getApplicationContext(), UpdateProgram.NOW);
-		if (list2 == null || list2.isEmpty()) {
+		List<Program> programsNow = UpdateProgram.INSTANCE.getList(requireContext().getApplicationContext(), UpdateProgram.NOW);
+		if (programsNow == null || programsNow.isEmpty()) {
 			tvNoMatch.setVisibility(View.VISIBLE);
 			list.setVisibility(View.GONE);
 			Program program = UpdateProgram.INSTANCE.nextMatch();
@@ -85,7 +85,7 @@ public class FragmentProgramNow extends MyContentFragment {
 			tvNoMatch.setVisibility(View.GONE);
 			list.setVisibility(View.VISIBLE);
 			// The adapter is rebuilt on every update.
-			ProgramListAdapter adapter = new ProgramListAdapter(requireActivity(), list2,type,false);
+			ProgramListAdapter adapter = new ProgramListAdapter(requireActivity(), programsNow,type,false);
 			list.setAdapter(adapter);
 		}
 	}

@@ -27,7 +27,7 @@ public abstract class MyContentFragment extends BaseFragment {
 	public class GetProgramInDB extends AsyncTaskNetwork<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			try {
 				UpdateProgram.INSTANCE.getFromDatabase(requireContext().getApplicationContext());
@@ -71,7 +71,7 @@ public abstract class MyContentFragment extends BaseFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			try {
 				UpdateProgram.INSTANCE.synchronization(requireContext().getApplicationContext());

@@ -48,10 +48,10 @@ class FragmentProgramTonight : MyContentFragment() {
         list.cacheColorHint = Color.TRANSPARENT
 
         list.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+            override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The dialog reads the chosen program from this shared field, so it is set before
                 // the dialog is created.
-                UpdateProgram.currentProgram = list.adapter.getItem(i) as Program
+                UpdateProgram.currentProgram = list.adapter.getItem(position) as Program
                 val dialog = MatchDetailsDialogFragment.newInstance()
                 dialog.show(requireActivity().supportFragmentManager, "dialog")
             }
@@ -62,13 +62,13 @@ class FragmentProgramTonight : MyContentFragment() {
 
     override fun updateView() {
         // A null list and an empty list both show the no-match message.
-        val program = UpdateProgram.getList(requireContext().applicationContext, UpdateProgram.TONIGHT)
+        val programs = UpdateProgram.getList(requireContext().applicationContext, UpdateProgram.TONIGHT)
 
-        if ((null != program) && program.isNotEmpty()) {
+        if ((null != programs) && programs.isNotEmpty()) {
             tvNoMatch.visibility = View.GONE
             list.visibility = View.VISIBLE
             // A new adapter is built on every refresh, using the shared companion type.
-            val adapter = ProgramListAdapter(requireActivity(), program, type, false)
+            val adapter = ProgramListAdapter(requireActivity(), programs, type, false)
             list.adapter = adapter
         } else {
             tvNoMatch.visibility = View.VISIBLE
@@ -78,10 +78,10 @@ class FragmentProgramTonight : MyContentFragment() {
     }
 
     private val onSharedPreferenceChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
             // Only the women's matches key triggers a reload; other preference changes are
             // ignored.
-            if (s == getString(R.string.prefs_key_women_matchs)) updateView()
+            if (key == getString(R.string.prefs_key_women_matchs)) updateView()
         }
     }
 

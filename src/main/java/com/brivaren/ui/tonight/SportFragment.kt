@@ -33,12 +33,12 @@ class SportFragment : BaseListFragment<ArrayList<Any>>() {
      */
     override suspend fun loadAsync(): ArrayList<Any> {
         val result = UpdateSport.getSport()
-        val tvs = result.filter { it.type == Constants.TYPE_DIRECT }
+        val directs = result.filter { it.type == Constants.TYPE_DIRECT }
         val redifs = result.filter { it.type == Constants.TYPE_REDIF }
         return ArrayList<Any>().apply {
-            if (tvs.isNotEmpty()) {
+            if (directs.isNotEmpty()) {
                 this.add("Directs")
-                this.addAll(tvs)
+                this.addAll(directs)
             }
             if (redifs.isNotEmpty()) {
                 this.add("Rediffusions")
