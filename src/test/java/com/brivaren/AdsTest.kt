@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: consent, then ads; the programme guide loads an interstitial. */
+/** Consent, then ads; the programme guide loads an interstitial. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 

@@ -7,7 +7,7 @@ import com.brivaren.lib.utils.sha512
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J17: the hash helpers give lowercase hex. */
+/** The hash helpers give lowercase hex. */
 class HashTest {
     @Test
     fun hashesAreLowercaseHex() {

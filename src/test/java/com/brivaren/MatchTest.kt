@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-/** J8-J9: results by date and a match's details, and the fixtures service's rules. */
+/** Results by date and a match's details, and the fixtures service's rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MatchTest {

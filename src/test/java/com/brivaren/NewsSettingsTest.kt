@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J10-J11: the news and the settings. */
+/** The news and the settings. */
 @RunWith(RobolectricTestRunner::class)
 class NewsSettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
-/** J12-J14: match reminders, push and alerts. */
+/** Match reminders, push and alerts. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
-/** J2-J7: the programme guide, its filters, my channels, now, tonight and a programme's details. */
+/** The programme guide, its filters, my channels, now, tonight and a programme's details. */
 @RunWith(RobolectricTestRunner::class)
 class ProgrammeGuideTest {
 

@@ -28,7 +28,7 @@ import java.io.File
 import java.util.Calendar
 import java.util.Date
 
-/** J16, the programme store, and the rules the programme jobs rest on. */
+/** The programme store, and the rules the programme screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ProgrammeRulesTest {
 

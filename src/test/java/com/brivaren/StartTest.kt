@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the launcher screen, its sections, refresh and settings. */
+/** The launcher screen, its sections, refresh and settings. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

@@ -79,7 +79,7 @@ public class ProgramListAdapter extends BaseAdapter {
             } else if (type == 3) {
                 this.listProgram = new ArrayList<>();
                 for (Program prog : listProgram) {
-                    if (prog.getType().equals(Constants.TYPE_REDIF)) {
+                    if (prog.isRediff()) {
                         this.listProgram.add(prog);
                     }
                 }

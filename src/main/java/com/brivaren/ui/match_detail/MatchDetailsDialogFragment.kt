@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.transition.TransitionManager
 
-import com.brivaren.Constants
 import com.brivaren.R
 import com.brivaren.lib.IntentFactory
 import com.brivaren.lib.model.Program
@@ -194,7 +193,7 @@ class MatchDetailsDialogFragment : DialogFragment(), DialogInterface.OnCancelLis
                     )
                 // A rediffusion enables the button regardless of kickoff time or idMatch, but only
                 // after a successful load.
-                if (UpdateProgram.currentProgram!!.type == Constants.TYPE_REDIF) {
+                if (UpdateProgram.currentProgram!!.isRediff()) {
                     seeMatch.isEnabled = true
                 }
             } else {
